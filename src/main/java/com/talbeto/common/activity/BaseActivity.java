@@ -464,6 +464,7 @@ public class BaseActivity extends Activity {
             public void onNewUrl(String newUrl, String title, Boolean needad, Boolean needWeixin, Boolean bar) {
                 Intent intent = new Intent(BaseActivity.this.mContext, CommonConsts.NewWebClass);
                 intent.putExtra("url", newUrl);
+                intent.putExtra("title", title);
                 if (needad != null) {
                     intent.putExtra("needad", needad);
                 }
@@ -753,7 +754,9 @@ public class BaseActivity extends Activity {
 
 
     protected void showSplash() {
-
+        Intent intent = new Intent(this, SplashActivity.class);
+        intent.putExtra(SplashActivity.EXTRA_ONLY_SHOW, true);
+        startActivity(intent);
     }
 
     protected void showWaittingDialog() {

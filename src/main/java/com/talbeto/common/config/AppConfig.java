@@ -14,7 +14,7 @@ public class AppConfig {
     private static final String ACTIVE_TIME = "ACTIVE_time";
     private static final String REGISTER_TIME = "register_time";
     private static final String UID_KEY = "uid";
-    private static final String A_TOKEN_KEY = "A-Token-Header";
+    public static final String A_TOKEN_KEY = "A-Token-Header";
     private static final String FIRST_ENTER = "FIRST_ENTER";
     private static final String PERMISSION_REQ = "perm_req";
     private static final String SYSTEM_CONFIG = "system_config";
