@@ -42,7 +42,8 @@ public class CommonUtils {
      * MD5 of the Android id; empty when there is none.
      */
     public static String getMuid(Context context) {
-        return DeviceUtils.toMD5(getAndroidId(context));
+        String androidId = getAndroidId(context);
+        return TextUtils.isEmpty(androidId) ? "" : DeviceUtils.toMD5(androidId);
     }
 
     public static String getChannel() {
