@@ -26,6 +26,8 @@ import java.util.List;
 import java.util.Map;
 import java.util.Objects;
 import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 public class AppServer {
     public static final Path SETTINGS = Path.of("stubs/run/app-server.json");
@@ -40,8 +42,10 @@ public class AppServer {
     private final Map<String, Integer> logins = new HashMap<>();
     /** uid -> times of its requests made with a valid token */
     private final Map<String, List<Long>> activity = new HashMap<>();
+    /** the path of every request, in order */
+    public final List<String> requests = new CopyOnWriteArrayList<>();
     /** uid -> the device details it reported */
-    public final Map<String, JSONObject> devices = new HashMap<>();
+    public final Map<String, JSONObject> devices = new ConcurrentHashMap<>();
     private int nextUid = 100001;
     private int seq = 0;
 
@@ -75,6 +79,7 @@ public class AppServer {
         answer.put("code", 200);
         answer.put("msg", "ok");
         String path = exchange.getRequestURI().getPath();
+        requests.add(path);
         switch (path) {
             case "/api/login":
                 answer.put("data", login(body));
