@@ -12,6 +12,7 @@ import com.talbeto.common.apis.Response;
 import com.talbeto.common.apis.ResponseResult;
 import com.talbeto.common.apis.entity.RegistResult;
 import com.talbeto.common.config.AppConfig;
+import com.talbeto.common.config.HddConfig;
 import com.talbeto.common.manager.dsbridge.JSApi;
 import com.talbeto.common.utils.CommonUtils;
 import com.talbeto.stubs.AppServer;
@@ -37,6 +38,8 @@ public abstract class AppTestCase {
 
     @Before
     public void startServer() throws Exception {
+        // storage paths are resolved once per process; each test has its own storage
+        HddConfig.sd_path = null;
         server = new AppServer();
         ApiUtils.SERVER_URL = server.url();
     }
