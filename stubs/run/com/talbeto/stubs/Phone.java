@@ -46,13 +46,16 @@ import java.util.ArrayDeque;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Deque;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class Phone {
     private final List<ActivityController<? extends Activity>> controllers = new ArrayList<>();
     private final List<String> started = new ArrayList<>();
+    private final Set<ActivityController<? extends Activity>> paused = new HashSet<>();
 
     public static void main(String[] args) {
         Result result = JUnitCore.runClasses(Phone.class);
@@ -81,6 +84,7 @@ public class Phone {
             while ((next = shadowOf(app).getNextStartedActivity()) != null) {
                 start(next);
             }
+            closeFinished();
             if (!taps.isEmpty()) {
                 View view = find(taps.peek());
                 if (view != null && view.isShown()) {
@@ -117,16 +121,33 @@ public class Phone {
         Class<? extends Activity> cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
         Bundle extras = intent.getExtras();
         started.add(cls.getSimpleName() + " " + (extras == null ? "{}" : extras.toString()));
-        Activity top = top();
+        ActivityController<? extends Activity> top = top();
         if (top != null) {
-            controllers.get(controllers.size() - 1).pause().stop();
+            top.pause().stop();
+            paused.add(top);
         }
         controllers.add(Robolectric.buildActivity(cls, intent).setup());
     }
 
+    /** Finished activities are destroyed; the one below comes back to the front. */
+    private void closeFinished() {
+        for (ActivityController<? extends Activity> c : controllers) {
+            if (c.get().isFinishing() && !c.get().isDestroyed()) {
+                if (!paused.remove(c)) {
+                    c.pause().stop();
+                }
+                c.destroy();
+            }
+        }
+        ActivityController<? extends Activity> top = top();
+        if (top != null && paused.remove(top)) {
+            top.restart().resume();
+        }
+    }
+
     /** The user answers the system's permission dialog: allow, or deny with -Dgrant=false. */
     private void answerPermissions() {
-        Activity top = top();
+        Activity top = top().get();
         ShadowActivity.PermissionsRequest request = shadowOf(top).getLastRequestedPermission();
         boolean grant = Boolean.parseBoolean(System.getProperty("grant", "true"));
         int[] results = new int[request.requestedPermissions.length];
@@ -137,11 +158,10 @@ public class Phone {
         top.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
     }
 
-    private Activity top() {
+    private ActivityController<? extends Activity> top() {
         for (int i = controllers.size() - 1; i >= 0; i--) {
-            Activity a = controllers.get(i).get();
-            if (!a.isFinishing()) {
-                return a;
+            if (!controllers.get(i).get().isFinishing()) {
+                return controllers.get(i);
             }
         }
         return null;
@@ -154,8 +174,8 @@ public class Phone {
         if (dialog != null && dialog.isShowing() && dialog.getWindow().findViewById(id) != null) {
             return dialog.getWindow().findViewById(id);
         }
-        Activity top = top();
-        return top == null ? null : top.findViewById(id);
+        ActivityController<? extends Activity> top = top();
+        return top == null ? null : top.get().findViewById(id);
     }
 
     private static List<WebView> webViews(View view, List<WebView> found) {
@@ -171,11 +191,11 @@ public class Phone {
 
     /** The top activity's screen with a showing dialog drawn over its middle. */
     private void screenshot(String path) throws Exception {
-        Activity top = top();
+        ActivityController<? extends Activity> top = top();
         if (top == null) {
             return;
         }
-        View decor = top.getWindow().getDecorView();
+        View decor = top.get().getWindow().getDecorView();
         Bitmap bitmap = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(bitmap);
         decor.draw(canvas);

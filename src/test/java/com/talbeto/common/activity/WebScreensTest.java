@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.webkit.WebViewClient;
@@ -38,7 +39,9 @@ public class WebScreensTest extends AppTestCase {
     public void mainScreenLoadsMainUrlAndReportsTheDeviceOnce() throws Exception {
         login();
         String url = ApiUtils.getMainUrl(null, null);
-        assertEquals(url, lastUrl(main(url).mWebView));
+        DWebView webView = main(url).mWebView;
+        assertEquals(url, lastUrl(webView));
+        assertTrue(webView.getSettings().getJavaScriptEnabled());
         run(300);
         assertEquals("baoshi", server.devices.get(AppConfig.getUid()).getString("gtype"));
         assertTrue(AppConfig.getDeviceInfo());
@@ -109,11 +112,15 @@ public class WebScreensTest extends AppTestCase {
     }
 
     @Test
-    public void backKeyAndWeixinCodeReachThePage() throws Exception {
+    public void backKeyClosedChildAndWeixinCodeReachThePage() throws Exception {
         AppConfig.setUid("100001");
         WebViewActivity web = main("http://127.0.0.1/index.html");
         web.onBackPressed();
         assertTrue(shadowOf(web.mWebView).getLastEvaluatedJavascript().contains("window.onBack.apply(null, [])"));
+
+        jsApi(web.mWebView).newUrl("{\"url\":\"http://127.0.0.1/rule.html\"}");
+        shadowOf(web).receiveResult(shadowOf(web).getNextStartedActivity(), Activity.RESULT_OK, null);
+        assertTrue(shadowOf(web.mWebView).getLastEvaluatedJavascript().contains("window.childViewClose.apply(null, [])"));
 
         jsApi(web.mWebView).registerWeixin();
         web.sendBroadcast(new Intent(CommonConsts.WX_CODE).putExtra(CommonConsts.WX_CODE, "c0de"));
