@@ -28,10 +28,9 @@ public class MyAndroidBug5497Workaround {
         int usableHeightNow = r.bottom;
         if (usableHeightNow != usableHeightPrevious) {
             int usableHeightSansKeyboard = mChildOfContent.getRootView().getHeight();
-            int heightDifference = usableHeightSansKeyboard - usableHeightNow;
-            if (heightDifference > usableHeightSansKeyboard / 4) {
+            if (usableHeightSansKeyboard - usableHeightNow > usableHeightSansKeyboard / 4) {
                 // keyboard probably just became visible
-                mChildOfContent.getLayoutParams().height = usableHeightSansKeyboard - heightDifference;
+                mChildOfContent.getLayoutParams().height = usableHeightNow;
             } else {
                 mChildOfContent.getLayoutParams().height = originalHeight;
             }
