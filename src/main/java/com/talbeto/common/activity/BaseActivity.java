@@ -216,7 +216,13 @@ public class BaseActivity extends Activity {
             mWxReceiver = new WxBroadcastReceiver();
             IntentFilter filter = new IntentFilter();
             filter.addAction(CommonConsts.WX_CODE);
-            registerReceiver(mWxReceiver, filter);
+            // Only the app itself holds this signature permission, so other apps can't send a code
+            String permission = getPackageName() + ".permission.WX_CODE";
+            if (Build.VERSION.SDK_INT >= 33) {
+                registerReceiver(mWxReceiver, filter, permission, null, Context.RECEIVER_NOT_EXPORTED);
+            } else {
+                registerReceiver(mWxReceiver, filter, permission, null);
+            }
         }
 
     }

@@ -252,11 +252,15 @@ public class SplashActivity extends Activity {
     }
 
     /**
-     * Polls every 500 ms until it can leave. At least 3 whole seconds after init counts as the ad
-     * being finished; for example, 3.2 s gives 3 and sets adFinish.
+     * Polls every 500 ms until it can leave or the splash is gone. At least 3 whole seconds after
+     * init counts as the ad being finished; for example, 3.2 s gives 3 and sets adFinish.
      */
     private void gotoMain() {
         Logger.trace(TAG, "gotoMain, adFinish:" + adFinish + " mTokenValid:" + mTokenValid);
+        // Polling ends once the splash is gone
+        if (isDestroyed()) {
+            return;
+        }
         // startTime is set only in init, so this must not run before init has been called.
         if (Long.valueOf((System.currentTimeMillis() - startTime.longValue()) / 1000) >= 3) {
             adFinish = true;
@@ -315,6 +319,10 @@ public class SplashActivity extends Activity {
      * with a new token.
      */
     private void doLogin() {
+        // Retries end once the splash is gone
+        if (isDestroyed()) {
+            return;
+        }
         AppConfig.setUid("");
         String deviceId = CommonUtils.getDeviceId(mContext);
         String muid = CommonUtils.getMuid(mContext);
@@ -341,8 +349,8 @@ public class SplashActivity extends Activity {
                         fetchAppVer();
                     }
                 }
-                // Retries every 500 ms with no limit until a usable token arrives; a successful
-                // login starts the gotoMain polling instead.
+                // Retries every 500 ms until a usable token arrives or the splash is gone; a
+                // successful login starts the gotoMain polling instead.
                 if (!mTokenValid) {
                     handler.postDelayed(new Runnable() {
                         @Override

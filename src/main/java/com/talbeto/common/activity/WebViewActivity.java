@@ -88,6 +88,10 @@ public class WebViewActivity extends BaseActivity {
      * every later send.
      */
     private void updateDeviceInfo() {
+        // Retries end once the screen is gone
+        if (isDestroyed()) {
+            return;
+        }
         try {
             if (!AppConfig.getDeviceInfo()) {
                 JSONObject extJsonObject = new JSONObject();
@@ -124,7 +128,7 @@ public class WebViewActivity extends BaseActivity {
                                 data = (Boolean) response.getData();
                             }
                             // A non-200 code, a null result or false all count as not stored, and
-                            // the report is tried again in 60 seconds, with no limit on retries.
+                            // the report is tried again in 60 seconds while the screen is there.
                             if (data == null || !data) {
                                 handler.postDelayed(new Runnable() {
                                     @Override

@@ -51,10 +51,10 @@ public class HddConfig {
     public static String getDiskCacheDir() {
         Context context = AppApplication.getInstance();
         String cachePath;
-        // External cache is used when media is mounted or the storage is not removable;
-        // getExternalCacheDir can still return null here.
-        if (Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())
-                || !Environment.isExternalStorageRemovable()) {
+        // External cache is used when media is mounted or the storage is not removable, and the
+        // platform gives an external cache dir.
+        if ((Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())
+                || !Environment.isExternalStorageRemovable()) && context.getExternalCacheDir() != null) {
             cachePath = context.getExternalCacheDir().getPath();
         } else {
             cachePath = context.getCacheDir().getPath();

@@ -27,6 +27,7 @@ import com.talbeto.common.config.AppConfig;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -106,6 +107,20 @@ public class SplashActivityTest extends AppTestCase {
         assertFalse(AppConfig.getToken().isEmpty());
         assertEquals("1.88", AppConfig.getRegGift());
         assertFalse(AppConfig.getRegisterTime().isEmpty());
+    }
+
+    @Test
+    public void leftSplashStopsRetryingLoginAndNeverOpensTheMainPage() throws Exception {
+        agreed();
+        ApiUtils.SERVER_URL = "http://127.0.0.1:1";
+        ActivityController<SplashActivity> splash = Robolectric.buildActivity(SplashActivity.class).setup();
+        run(1000);
+        splash.pause().stop().destroy();
+
+        ApiUtils.SERVER_URL = server.url();
+        run(1500);
+        assertEquals(0, count("/api/login"));
+        assertNull(shadowOf(splash.get()).getNextStartedActivity());
     }
 
     @Test

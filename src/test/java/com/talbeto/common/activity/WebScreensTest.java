@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
 import android.view.View;
 import android.webkit.WebViewClient;
 import android.widget.TextView;
@@ -19,6 +20,7 @@ import com.talbeto.common.config.AppConfig;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
 
@@ -52,15 +54,18 @@ public class WebScreensTest extends AppTestCase {
     }
 
     @Test
-    public void refusedDeviceReportIsSentAgainAfterAMinute() throws Exception {
+    public void refusedDeviceReportIsSentAgainAfterAMinuteWhileTheScreenIsThere() throws Exception {
+        ActivityController<WebViewActivity> gone = Robolectric.buildActivity(WebViewActivity.class,
+                new Intent().putExtra(WebViewActivity.MAIN_URL, "http://127.0.0.1/index.html")).setup();
         main("http://127.0.0.1/index.html");
         run(300);
         assertFalse(AppConfig.getDeviceInfo());
+        gone.pause().stop().destroy();
 
         login();
         shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofSeconds(60));
         run(300);
-        assertEquals(2, count("/api/device"));
+        assertEquals(3, count("/api/device"));
         assertTrue(AppConfig.getDeviceInfo());
     }
 
@@ -123,6 +128,14 @@ public class WebScreensTest extends AppTestCase {
         assertTrue(shadowOf(web.mWebView).getLastEvaluatedJavascript().contains("window.childViewClose.apply(null, [])"));
 
         jsApi(web.mWebView).registerWeixin();
+        // another installed app is not heard
+        PackageInfo other = new PackageInfo();
+        other.packageName = "com.other.app";
+        shadowOf(web.getPackageManager()).installPackage(other);
+        web.createPackageContext("com.other.app", 0)
+                .sendBroadcast(new Intent(CommonConsts.WX_CODE).putExtra(CommonConsts.WX_CODE, "f0rged"));
+        run(100);
+        assertFalse(shadowOf(web.mWebView).getLastEvaluatedJavascript().contains("f0rged"));
         web.sendBroadcast(new Intent(CommonConsts.WX_CODE).putExtra(CommonConsts.WX_CODE, "c0de"));
         run(100);
         assertTrue(shadowOf(web.mWebView).getLastEvaluatedJavascript().contains("weixinAuthCode.apply(null, [\"c0de\"])"));

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import com.talbeto.common.AppApplication;
 import com.talbeto.common.AppTestCase;
 import com.talbeto.common.apis.entity.SystemConfigResult;
 import com.talbeto.common.db.KvDb;
@@ -13,10 +14,12 @@ import com.talbeto.common.manager.vo.Pos;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.util.ReflectionHelpers;
 import org.xutils.db.DbManagerImpl;
 import org.xutils.x;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -59,6 +62,22 @@ public class StorageTest extends AppTestCase {
         assertEquals("v2", HddConfig.get("k"));
         HddConfig.remove("k");
         assertEquals("", HddConfig.get("k"));
+    }
+
+    /** A platform that gives no external cache dir. */
+    public static class NoExternalCacheApplication extends AppApplication {
+        @Override
+        public File getExternalCacheDir() {
+            return null;
+        }
+    }
+
+    @Test
+    @Config(application = NoExternalCacheApplication.class)
+    public void h5DataWorksWhenThePlatformHasNoExternalCacheDir() {
+        HddConfig.save("k", "v");
+        assertEquals("v", HddConfig.get("k"));
+        assertEquals(RuntimeEnvironment.getApplication().getCacheDir().getPath(), HddConfig.cache_path);
     }
 
     @Test

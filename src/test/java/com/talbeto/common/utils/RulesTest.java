@@ -57,6 +57,12 @@ public class RulesTest {
         assertEquals(2, tried.size());
         assertNotEquals(tried.get(0), tried.get(1));
         assertTrue(pos.getAdconfig().isEmpty());
+
+        // the drawn candidate fails and only a zero-weight one is left, which is never drawn
+        pos.setAdconfig(new ArrayList<>(List.of(ad("a", 1), ad("z", 0))));
+        assertFalse(pos.doAdShow((p, ad) -> !tried.add(ad.getCode())));
+        assertEquals("a", tried.get(2));
+        assertEquals(3, tried.size());
     }
 
     @Test

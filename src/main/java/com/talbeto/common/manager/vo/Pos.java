@@ -220,18 +220,20 @@ public class Pos implements Serializable {
             for (AdParams p: adconfig) {
                 weight_total += p.getWeight();
             }
+            // Only zero-weight candidates are left: none of them is ever drawn
+            if (weight_total <= 0) {
+                break;
+            }
 
             // Picks a point within the summed weights, e.g. weights 2 and 3 give 1 to 5, where 1
-            // to 2 selects the first entry and 3 to 5 the second. If all weights are 0 nothing
-            // matches and the loop never ends.
+            // to 2 selects the first entry and 3 to 5 the second.
             int index = CommonUtils.randomInt(1, weight_total);
             int accu_weight = 0;
             for (int i=0; i<adconfig.size(); i++) {
                 AdParams p = adconfig.get(i);
                 accu_weight += p.getWeight();
                 if (accu_weight >= index) {
-                    // Removed before the handler runs, so a failed candidate is not drawn again
-                    // and the loop always ends once weights are positive.
+                    // Removed before the handler runs, so a failed candidate is not drawn again.
                     adconfig.remove(i);
                     if (handler.show(this, p)) {
                         Logger.trace(TAG, "doAdShow, true");
