@@ -218,7 +218,7 @@ public class BaseActivity extends Activity {
             filter.addAction(CommonConsts.WX_CODE);
             // Only the app itself holds this signature permission, so other apps can't send a code
             String permission = getPackageName() + ".permission.WX_CODE";
-            if (Build.VERSION.SDK_INT >= 33) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                 registerReceiver(mWxReceiver, filter, permission, null, Context.RECEIVER_NOT_EXPORTED);
             } else {
                 registerReceiver(mWxReceiver, filter, permission, null);
