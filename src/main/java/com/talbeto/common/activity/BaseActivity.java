@@ -252,7 +252,7 @@ public class BaseActivity extends Activity {
     private int getBottomMargin(Integer marginBottom, Integer marginPercent) {
         int margin = 0;
         if (marginBottom != null) {
-            margin = ScreenUtil.dp2px(mContext, marginBottom.intValue());
+            margin = ScreenUtil.dp2px(mContext, marginBottom);
         } else if (marginPercent != null) {
             // 减去信息广告高度的一半
             int screenH = ScreenUtil.getScreenHeight(mContext);

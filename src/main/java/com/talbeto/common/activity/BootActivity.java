@@ -7,8 +7,6 @@ import com.talbeto.baoshi.R;
 import com.talbeto.common.CommonConsts;
 import com.talbeto.common.utils.Logger;
 
-import wendu.dsbridge.DWebView;
-
 /**
  * 公用版启动页
  */
@@ -26,7 +24,7 @@ public class BootActivity extends BaseActivity {
         Intent intent = getIntent();
 
         url = intent.getStringExtra(MAIN_URL);
-        mWebView = (DWebView)findViewById(R.id.wvContent);
+        mWebView = findViewById(R.id.wvContent);
 
         init(false);
 

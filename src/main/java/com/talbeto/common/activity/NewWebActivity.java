@@ -11,8 +11,6 @@ import android.widget.TextView;
 import com.talbeto.baoshi.R;
 import com.talbeto.common.utils.Logger;
 
-import wendu.dsbridge.DWebView;
-
 /**
  * 重新加载特定界面
  */
@@ -33,11 +31,11 @@ public class NewWebActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         Logger.trace(TAG, "onCreate");
         setContentView(R.layout.activity_new_web);
-        mWebView = (DWebView) findViewById(R.id.webview);
-        mCloseBtn = (ImageView) findViewById(R.id.bt_close);
-        mBackBtn = (ImageView) findViewById(R.id.bt_back);
-        mTextView = (TextView) findViewById(R.id.title);
-        titleBar = (RelativeLayout) findViewById(R.id.title_bar);
+        mWebView = findViewById(R.id.webview);
+        mCloseBtn = findViewById(R.id.bt_close);
+        mBackBtn = findViewById(R.id.bt_back);
+        mTextView = findViewById(R.id.title);
+        titleBar = findViewById(R.id.title_bar);
 
         Intent intent = getIntent();
 

@@ -262,7 +262,7 @@ public class SplashActivity extends Activity {
             return;
         }
         // startTime is set only in init, so this must not run before init has been called.
-        if (Long.valueOf((System.currentTimeMillis() - startTime.longValue()) / 1000) >= 3) {
+        if ((System.currentTimeMillis() - startTime) / 1000 >= 3) {
             adFinish = true;
         }
         if (onlyShow && adFinish) {
@@ -527,10 +527,8 @@ public class SplashActivity extends Activity {
      * decides whether the ad counts as shown.
      */
     private boolean innerLoadAd() {
-        View view = findViewById(android.R.id.content);
-        FrameLayout fl = (FrameLayout) view;
-        fl.setVisibility(View.VISIBLE);
-        container = (FrameLayout) findViewById(R.id.splash_ad_container);
+        findViewById(android.R.id.content).setVisibility(View.VISIBLE);
+        container = findViewById(R.id.splash_ad_container);
         return innerLoadToponAd();
     }
 
@@ -570,7 +568,7 @@ public class SplashActivity extends Activity {
             pos.setAdconfig(conf);
         } else {
             if (pos.getAdconfig() != null && (pos.getAdconfig().size() > 0)) {
-                ad = (AdParams) pos.getAdconfig().get(0);
+                ad = pos.getAdconfig().get(0);
             }
         }
         // This is the first gotoMain poll; later polls come from gotoMain itself.

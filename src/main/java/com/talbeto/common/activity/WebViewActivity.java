@@ -16,8 +16,6 @@ import com.talbeto.common.utils.CommonUtils;
 import com.talbeto.common.utils.DeviceUtils;
 import com.talbeto.common.utils.Logger;
 
-import wendu.dsbridge.DWebView;
-
 /**
  * Main screen that loads the URL from the splash in a bridged web view and reports device details
  * to the server once.
