@@ -24,12 +24,12 @@ public class HddConfig {
     public static String lock = "lock";
 
     public static String getDiskSdDir() {
-        String siDir = CommonUtils.getExternalStoragePath();
+        String sdDir = CommonUtils.getExternalStoragePath();
         // An empty result tells callers to fall back to the cache directory instead.
-        if (TextUtils.isEmpty(siDir) || !CommonUtils.isExternalStorageWriteable()) {
+        if (TextUtils.isEmpty(sdDir) || !CommonUtils.isExternalStorageWriteable()) {
             return "";
         }
-        String path = siDir + "/Hdd_baoshi/cfg";
+        String path = sdDir + "/Hdd_baoshi/cfg";
         File dir = new File(path);
         if (!dir.exists()) {
             dir.mkdirs();

@@ -5,6 +5,7 @@ import android.app.Dialog;
 import android.app.DialogFragment;
 import android.app.FragmentManager;
 import android.app.FragmentTransaction;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -48,11 +49,9 @@ public abstract class MaskDialogFragment extends DialogFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        Dialog dialog = getDialog();
-        Window window1 = dialog.getWindow();
-        // A ColorDrawable of 0 is fully transparent, so only the inflated layout is visible.
-        ColorDrawable dw = new ColorDrawable(0);
-        window1.setBackgroundDrawable(dw);
+        Window window = getDialog().getWindow();
+        // A transparent background, so only the inflated layout is visible.
+        window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         // Subclasses run in this order: initLayout, then initview with the inflated view, then
         // initData.
         dialogView = inflater.inflate(initLayout(), container);

@@ -48,9 +48,9 @@ public class DeviceUtils {
         try {
             MessageDigest digest = MessageDigest.getInstance("MD5");
             //对字符串加密，返回字节数组
-            byte[] digest1 = digest.digest(text.getBytes());
+            byte[] bytes = digest.digest(text.getBytes());
             StringBuilder sb = new StringBuilder();
-            for (byte b : digest1) {
+            for (byte b : bytes) {
                 //获取低八位有效值
                 int i = b & 0xff;
                 //将整数转化为16进制

@@ -54,16 +54,16 @@ public class FileUtils {
     public static void writeFileData(String path, String value) {
         // Overwrites any existing file. Bytes use the default charset, while the readers decode as
         // UTF-8.
-        try (FileOutputStream fis = new FileOutputStream(new File(path))) {
-            fis.write(value.getBytes());
+        try (FileOutputStream fos = new FileOutputStream(new File(path))) {
+            fos.write(value.getBytes());
         } catch (Exception e) {
             e.printStackTrace();
         }
     }
 
     public static void writeFileDataXor(String path, String value) {
-        try (FileOutputStream fis = new FileOutputStream(new File(path))) {
-            fis.write(xor(value.getBytes()));
+        try (FileOutputStream fos = new FileOutputStream(new File(path))) {
+            fos.write(xor(value.getBytes()));
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -30,10 +30,10 @@ public class DeviceIdLoginReq {
      * Takes channel first and muid third, so callers must not pass code and muid in swapped
      * positions.
      */
-    public DeviceIdLoginReq(String _channel, String code, String _muid, Boolean fresh_install) {
+    public DeviceIdLoginReq(String channel, String code, String muid, Boolean fresh_install) {
         this.code = code;
-        this.muid = _muid;
-        this.channel = _channel;
+        this.muid = muid;
+        this.channel = channel;
         this.fresh_install = fresh_install;
     }
 
