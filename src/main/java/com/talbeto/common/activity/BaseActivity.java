@@ -27,6 +27,8 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.Toast;
 
+import androidx.core.content.ContextCompat;
+
 import com.alibaba.fastjson.JSONObject;
 import com.talbeto.baoshi.R;
 import com.talbeto.common.CommonConsts;
@@ -218,11 +220,7 @@ public class BaseActivity extends Activity {
             filter.addAction(CommonConsts.WX_CODE);
             // Only the app itself holds this signature permission, so other apps can't send a code
             String permission = getPackageName() + ".permission.WX_CODE";
-            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-                registerReceiver(mWxReceiver, filter, permission, null, Context.RECEIVER_NOT_EXPORTED);
-            } else {
-                registerReceiver(mWxReceiver, filter, permission, null);
-            }
+            ContextCompat.registerReceiver(this, mWxReceiver, filter, permission, null, ContextCompat.RECEIVER_NOT_EXPORTED);
         }
 
     }
